@@ -1,0 +1,15 @@
+package com.evdavex.c.a;
+
+import android.app.Activity;
+
+import java.util.Objects;
+
+public class a {
+
+    /**
+     * Hands back the activity that it is given, failing at once on null.
+     */
+    public static Activity a(Activity activity) {
+        return Objects.requireNonNull(activity, "activity");
+    }
+}

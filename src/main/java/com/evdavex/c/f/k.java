@@ -1,0 +1,30 @@
+package com.evdavex.c.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One permission request: its code, its permissions, and whether a permission denied for good sends
+ * the user to this app's settings screen.
+ */
+public class k {
+    private final int requestCode;
+    final List<String> permissions = new ArrayList<>();
+    boolean toSettings;
+
+    public k(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public void b(String permission) {
+        permissions.add(permission);
+    }
+
+    public void a(boolean toSettings) {
+        this.toSettings = toSettings;
+    }
+
+    public int c() {
+        return requestCode;
+    }
+}
