@@ -35,18 +35,13 @@ public class c_2 {
 
     public static void a(k request, d receiver) {
         Activity activity = receiver.getActivity();
-        List<String> missing = new ArrayList<>();
-        for (String permission : request.permissions) {
-            if (!a(activity, new String[]{permission})) {
-                missing.add(permission);
-            }
-        }
-        if (missing.isEmpty()) {
-            receiver.onPermission(receiver.requestCode, checked(activity, request, new String[0], new int[0]));
+        q now = checked(activity, request, new String[0], new int[0]);
+        if (now.b()) {
+            receiver.onPermission(receiver.requestCode, now);
             return;
         }
         kept.put(request.c(), new AbstractMap.SimpleEntry<>(request, receiver));
-        activity.requestPermissions(missing.toArray(new String[0]), request.c());
+        activity.requestPermissions(now.e().toArray(new String[0]), request.c());
     }
 
     public static boolean a(int requestCode, String[] permissions, int[] grantResults, Object... arg) {
