@@ -138,7 +138,10 @@ public class TencentLocationManager {
                 if (once) {
                     removeUpdates(listener);
                 }
-                listener.onLocationChanged(wrap(location), 0, "OK");
+                // A GPS fix while GPS is off is an invalid result, error 2.
+                boolean valid = !LocationManager.GPS_PROVIDER.equals(location.getProvider())
+                        || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                listener.onLocationChanged(wrap(location), valid ? 0 : 2, valid ? "OK" : "provider disabled");
             }
         };
         listeners.put(listener, forward);

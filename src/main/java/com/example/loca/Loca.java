@@ -82,8 +82,11 @@ public class Loca extends UZModule {
         request.setAllowGPS(useGPS);//设置是否允许使用gps
         request.setAllowDirection(useDirection);//设置是否允许返回方向信息
         request.setIndoorLocationMode(useIndoorLocationMode);//设置是否使用室内定位
-        // Replacing the field drops the reference to any earlier listener, so
-        // jsmethod_stopMultiplePosition can only remove the one from the latest call.
+        // The earlier call's listener is removed before the field is replaced, so only the latest
+        // call's updates run and jsmethod_stopMultiplePosition removes them.
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new MyLocationListener(moduleContext);
 
         // Updates are requested only for these three case-sensitive patterns; any other value
@@ -128,6 +131,9 @@ public class Loca extends UZModule {
         // Mock locations stay disabled until jsmethod_allowAnalogGPS turns them back on.
         allowLocationManager.setMockEnable(false);
         TencentLocationRequest request = TencentLocationRequest.create();
+        if (allowmTencentLocationListener != null) {
+            allowLocationManager.removeUpdates(allowmTencentLocationListener);
+        }
         allowmTencentLocationListener = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
@@ -210,9 +216,23 @@ public class Loca extends UZModule {
      */
     public void jsmethod_scenePosition(UZModuleContext moduleContext) {
         mLocationManagerScenc = TencentLocationManager.getInstance(context());
+        if (mLocationListenerScenc != null) {
+            mLocationManagerScenc.stopLocationWithScene(scenc, mLocationListenerScenc);
+        }
         mLocationListenerScenc = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+                if (i != 0) {//定位失败
+                    JSONObject ret = new JSONObject();
+                    try {
+                        ret.put("status", false);
+                        ret.put("msg", "定位失败");
+                        moduleContext.success(ret, false);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                }
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("status", true);
@@ -334,6 +354,9 @@ public class Loca extends UZModule {
         request.setAllowGPS(useGPS);//设置是否允许使用gps
         request.setAllowDirection(useDirection);//设置是否允许返回方向信息
         request.setIndoorLocationMode(useIndoorLocationMode);//设置是否使用室内定位
+        if (mLocationListenerBackstage != null) {
+            mLocationManagerBackstage.removeUpdates(mLocationListenerBackstage);
+        }
         mLocationListenerBackstage = new MyLocationListener(moduleContext);
         // Unlike the other update requests, no looper is passed here.
         mLocationManagerBackstage.requestLocationUpdates(request, mLocationListenerBackstage);
@@ -384,10 +407,12 @@ public class Loca extends UZModule {
      * 停止后台定位
      */
     public void jsmethod_stopBackgroundPosition(UZModuleContext moduleContext) {
-        // Precondition: jsmethod_backgroundPosition has run, because both fields are set only
-        // there. Updates are removed before foreground mode is switched off.
-        mLocationManagerBackstage.removeUpdates(mLocationListenerBackstage);
-        mLocationManagerBackstage.disableForegroundLocation(true);
+        // Both fields are set only by jsmethod_backgroundPosition. Updates are removed before
+        // foreground mode is switched off.
+        if (mLocationManagerBackstage != null) {
+            mLocationManagerBackstage.removeUpdates(mLocationListenerBackstage);
+            mLocationManagerBackstage.disableForegroundLocation(true);
+        }
     }
     /**
      * 计算两点距离
@@ -506,9 +531,19 @@ public class Loca extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_getFootOrRidePosition(UZModuleContext moduleContext) {
-        // Precondition: jsmethod_onFootOrRidePosition has run, because mLocationManagerNavigation
-        // is set only there. getDrPosition is called again for each field.
+        // mLocationManagerNavigation is set only by jsmethod_onFootOrRidePosition, and the engine
+        // has no position until it has followed a fix. getDrPosition is called again for each field.
         JSONObject ret = new JSONObject();
+        if (mLocationManagerNavigation == null || mLocationManagerNavigation.getDrPosition() == null) {
+            try {
+                ret.put("status", false);
+                ret.put("msg", "定位失败");
+                moduleContext.success(ret);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         try {
             ret.put("status", true);
             ret.put("nation", mLocationManagerNavigation.getDrPosition().getNation());//得到国家
@@ -535,6 +570,8 @@ public class Loca extends UZModule {
      */
     public void jsmethod_stopFootOrRidePosition(UZModuleContext moduleContext) {
         // 关闭惯导引擎
-        mLocationManagerNavigation.terminateDrEngine();
+        if (mLocationManagerNavigation != null) {
+            mLocationManagerNavigation.terminateDrEngine();
+        }
     }
 }

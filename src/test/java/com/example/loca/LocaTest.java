@@ -85,6 +85,8 @@ public class LocaTest {
                         "scenePosition {\"scenc\": \"sport\"}", "fix network 2 1 {\"cityCode\": \"110000\"}", "stopScenePosition",
                         "scenePosition {\"scenc\": \"travel\"}", "fix gps 3 1 {\"cityCode\": \"110000\"}", "stopScenePosition",
                         "fix gps 4 1", "scenePosition {\"scene\": \"sign\"}", "fix gps 5 1"));
+        assertEquals(List.of("scenePosition {\"status\":false,\"msg\":\"定位失败\"}"),
+                engine.steps("scenePosition {\"scenc\": \"sign\"}", "provider gps off", "fix gps 6 1"));
     }
 
     @Test
@@ -125,9 +127,11 @@ public class LocaTest {
     public void footOrRidePositionFollowsFixesUntilStopped() throws Exception {
         String started = "onFootOrRidePosition {\"status\":true,\"msg\":\"步骑行惯导启动成功\"}";
         String position = "getFootOrRidePosition {\"status\":true,\"street\":\"长安街\",\"latitude\":%d,\"longitude\":1}";
+        assertEquals(Arrays.asList(started, "getFootOrRidePosition {\"status\":false,\"msg\":\"定位失败\"}"),
+                engine.steps(AGREE, "sensors", "onFootOrRidePosition {\"pattern\": \"walk\"}", "getFootOrRidePosition", "stopFootOrRidePosition"));
         assertEquals(Arrays.asList(started, String.format(position, 1), String.format(position, 2), started, String.format(position, 3),
                         String.format(position, 3)),
-                engine.steps(AGREE, "sensors", "fix gps 1 1 {\"street\": \"长安街\"}", "onFootOrRidePosition {\"pattern\": \"walk\"}",
+                engine.steps("fix gps 1 1 {\"street\": \"长安街\"}", "onFootOrRidePosition {\"pattern\": \"walk\"}",
                         "getFootOrRidePosition", "fix network 2 1 {\"street\": \"长安街\"}", "getFootOrRidePosition",
                         "stopFootOrRidePosition", "onFootOrRidePosition {\"pattern\": \"bike\"}", "fix gps 3 1 {\"street\": \"长安街\"}",
                         "getFootOrRidePosition", "stopFootOrRidePosition", "fix gps 4 1", "getFootOrRidePosition"));
