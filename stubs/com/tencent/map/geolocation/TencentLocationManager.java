@@ -138,10 +138,10 @@ public class TencentLocationManager {
                 if (once) {
                     removeUpdates(listener);
                 }
+                TencentLocation fix = wrap(location);
                 // A GPS fix while GPS is off is an invalid result, error 2.
-                boolean valid = !LocationManager.GPS_PROVIDER.equals(location.getProvider())
-                        || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                listener.onLocationChanged(wrap(location), valid ? 0 : 2, valid ? "OK" : "provider disabled");
+                boolean valid = !TencentLocationUtils.isFromGps(fix) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                listener.onLocationChanged(fix, valid ? 0 : 2, valid ? "OK" : "provider disabled");
             }
         };
         listeners.put(listener, forward);

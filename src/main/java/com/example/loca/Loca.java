@@ -75,6 +75,8 @@ public class Loca extends UZModule {
         Boolean useIndoorLocationMode = moduleContext.optBoolean("useIndoorLocationMode"); // 获取是否使用室内定位
         String pattern = moduleContext.optString("pattern"); //定位模式(高分模式、有网优先、仅GPS）
 
+        // A second start first ends the updates of the one before, so that stop can remove them all.
+        jsmethod_stopMultiplePosition(moduleContext);
         mLocationManager = TencentLocationManager.getInstance(context());
         TencentLocationRequest request = TencentLocationRequest.create();
         request.setInterval(timer);//设置定位时间间隔
@@ -82,11 +84,6 @@ public class Loca extends UZModule {
         request.setAllowGPS(useGPS);//设置是否允许使用gps
         request.setAllowDirection(useDirection);//设置是否允许返回方向信息
         request.setIndoorLocationMode(useIndoorLocationMode);//设置是否使用室内定位
-        // The earlier call's listener is removed before the field is replaced, so only the latest
-        // call's updates run and jsmethod_stopMultiplePosition removes them.
-        if (mLocationListener != null) {
-            mLocationManager.removeUpdates(mLocationListener);
-        }
         mLocationListener = new MyLocationListener(moduleContext);
 
         // Updates are requested only for these three case-sensitive patterns; any other value
@@ -215,10 +212,9 @@ public class Loca extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_scenePosition(UZModuleContext moduleContext) {
+        // A second start first ends the running scene, so that stop can end them all.
+        jsmethod_stopScenePosition(moduleContext);
         mLocationManagerScenc = TencentLocationManager.getInstance(context());
-        if (mLocationListenerScenc != null) {
-            mLocationManagerScenc.stopLocationWithScene(scenc, mLocationListenerScenc);
-        }
         mLocationListenerScenc = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
