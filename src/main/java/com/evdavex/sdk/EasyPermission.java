@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evdavex.c.a.a;
-import com.evdavex.c.f.c_2;
-import com.evdavex.c.f.d;
-import com.evdavex.c.f.k;
-import com.evdavex.c.f.q;
+import com.evdavex.c.a.Activities;
+import com.evdavex.c.f.PermissionReceiver;
+import com.evdavex.c.f.PermissionRequest;
+import com.evdavex.c.f.PermissionRequests;
+import com.evdavex.c.f.PermissionResult;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class EasyPermission {
 
 
     static public boolean hasPermissions(Context context, String[] permissions) {
-        return c_2.a(context, permissions);
+        return PermissionRequests.hasPermissions(context, permissions);
     }
 
     public static boolean onActivityResult(final int requestCode,
@@ -25,7 +25,7 @@ public class EasyPermission {
         // handle that result itself.
         switch (requestCode) {
             case 30102:
-                c_2.a(resultCode, data);
+                PermissionRequests.onSettingsResult(resultCode, data);
                 return true;
             default:
                 return false;
@@ -35,38 +35,38 @@ public class EasyPermission {
     public static boolean onRequestPermissionsResult(final int requestCode,
                                                      final String[] permissions, final int[] grantResults,
                                                      Object... arg) {
-        return c_2.a(requestCode, permissions, grantResults, arg);
+        return PermissionRequests.onRequestPermissionsResult(requestCode, permissions, grantResults, arg);
     }
 
     public static void requestPermissions(final Activity activity, final String[] permissions,
                                           final PermissionCallback callback) {
         // This request is sent under code 30103; every entry of permissions is added, so an empty
         // array yields a request with no permissions.
-        k request = new k(30103);
+        PermissionRequest request = new PermissionRequest(30103);
         for (String permission : permissions) {
-            request.b(permission);
+            request.addPermission(permission);
         }
-        request.a(true);
-        c_2.a(request, new d(request.c()) {
+        request.setToSettings(true);
+        PermissionRequests.request(request, new PermissionReceiver(request.getRequestCode()) {
             @Override
-            public void onPermission(int requestCode, q result) {
+            public void onPermission(int requestCode, PermissionResult result) {
                 // Without a callback the outcome is dropped silently.
                 if (callback == null) {return;}
-                // When b() holds only onReault(true) fires, and when c() holds only
-                // onReault(false); in the remaining case onReault never fires and the two lists
-                // are reported instead.
-                if (result.b()) {
+                // When isAllGranted() holds only onReault(true) fires, and when isAllDenied()
+                // holds only onReault(false); in the remaining case onReault never fires and the
+                // two lists are reported instead.
+                if (result.isAllGranted()) {
                     callback.onReault(true);
-                } else if (result.c()) {
+                } else if (result.isAllDenied()) {
                     callback.onReault(false);
                 } else {
-                    List<String> granteds = result.f();
+                    List<String> granteds = result.getGranted();
                     // Each list callback fires only for a non-empty list, so a caller may see
                     // onGranted, onDenied, both or neither.
                     if (granteds.size() > 0) {
                         callback.onGranted(granteds);
                     }
-                    List<String> denieds = result.e();
+                    List<String> denieds = result.getDenied();
                     if (denieds.size() > 0) {
                         callback.onDenied(denieds);
                     }
@@ -75,7 +75,7 @@ public class EasyPermission {
 
             @Override
             public Activity getActivity() {
-                return a.a(activity);
+                return Activities.require(activity);
             }
         });
     }

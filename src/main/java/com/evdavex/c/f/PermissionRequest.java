@@ -7,24 +7,24 @@ import java.util.List;
  * One permission request: its code, its permissions, and whether a permission denied for good sends
  * the user to this app's settings screen.
  */
-public class k {
+public class PermissionRequest {
     private final int requestCode;
     final List<String> permissions = new ArrayList<>();
     boolean toSettings;
 
-    public k(int requestCode) {
+    public PermissionRequest(int requestCode) {
         this.requestCode = requestCode;
     }
 
-    public void b(String permission) {
+    public void addPermission(String permission) {
         permissions.add(permission);
     }
 
-    public void a(boolean toSettings) {
+    public void setToSettings(boolean toSettings) {
         this.toSettings = toSettings;
     }
 
-    public int c() {
+    public int getRequestCode() {
         return requestCode;
     }
 }

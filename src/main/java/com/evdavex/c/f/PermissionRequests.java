@@ -17,14 +17,14 @@ import java.util.Map;
 /**
  * Asks for permissions and routes the answers back to the receiver of each request.
  */
-public class c_2 {
+public class PermissionRequests {
     private static final int SETTINGS_REQUEST_CODE = 30102;
     /** Requests waiting for the system's answer, by request code. */
-    private static final Map<Integer, Map.Entry<k, d>> kept = new HashMap<>();
+    private static final Map<Integer, Map.Entry<PermissionRequest, PermissionReceiver>> kept = new HashMap<>();
     /** The request whose user was sent to the settings screen. */
-    private static Map.Entry<k, d> atSettings;
+    private static Map.Entry<PermissionRequest, PermissionReceiver> atSettings;
 
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -33,26 +33,26 @@ public class c_2 {
         return true;
     }
 
-    public static void a(k request, d receiver) {
+    public static void request(PermissionRequest request, PermissionReceiver receiver) {
         Activity activity = receiver.getActivity();
-        q now = checked(activity, request, new String[0], new int[0]);
-        if (now.b()) {
+        PermissionResult now = checked(activity, request, new String[0], new int[0]);
+        if (now.isAllGranted()) {
             receiver.onPermission(receiver.requestCode, now);
             return;
         }
-        kept.put(request.c(), new AbstractMap.SimpleEntry<>(request, receiver));
-        activity.requestPermissions(now.e().toArray(new String[0]), request.c());
+        kept.put(request.getRequestCode(), new AbstractMap.SimpleEntry<>(request, receiver));
+        activity.requestPermissions(now.getDenied().toArray(new String[0]), request.getRequestCode());
     }
 
-    public static boolean a(int requestCode, String[] permissions, int[] grantResults, Object... arg) {
-        Map.Entry<k, d> entry = kept.remove(requestCode);
+    public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... arg) {
+        Map.Entry<PermissionRequest, PermissionReceiver> entry = kept.remove(requestCode);
         if (entry == null) {
             return false;
         }
         Activity activity = entry.getValue().getActivity();
-        q result = checked(activity, entry.getKey(), permissions, grantResults);
+        PermissionResult result = checked(activity, entry.getKey(), permissions, grantResults);
         if (entry.getKey().toSettings) {
-            for (String permission : result.e()) {
+            for (String permission : result.getDenied()) {
                 if (!activity.shouldShowRequestPermissionRationale(permission)) {
                     atSettings = entry;
                     activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -65,11 +65,11 @@ public class c_2 {
         return true;
     }
 
-    public static void a(int resultCode, Intent data) {
-        Map.Entry<k, d> entry = atSettings;
+    public static void onSettingsResult(int resultCode, Intent data) {
+        Map.Entry<PermissionRequest, PermissionReceiver> entry = atSettings;
         atSettings = null;
         if (entry != null) {
-            d receiver = entry.getValue();
+            PermissionReceiver receiver = entry.getValue();
             receiver.onPermission(receiver.requestCode, checked(receiver.getActivity(), entry.getKey(), new String[0], new int[0]));
         }
     }
@@ -77,17 +77,17 @@ public class c_2 {
     /**
      * The outcome of a request: an answered permission by its answer, any other by a check now.
      */
-    private static q checked(Context context, k request, String[] permissions, int[] grantResults) {
+    private static PermissionResult checked(Context context, PermissionRequest request, String[] permissions, int[] grantResults) {
         List<String> answered = Arrays.asList(permissions);
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : request.permissions) {
             int i = answered.indexOf(permission);
             boolean ok = i < 0
-                    ? a(context, new String[]{permission})
+                    ? hasPermissions(context, new String[]{permission})
                     : grantResults[i] == PackageManager.PERMISSION_GRANTED;
             (ok ? granted : denied).add(permission);
         }
-        return new q(granted, denied);
+        return new PermissionResult(granted, denied);
     }
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import java.util.Objects;
 
-public class a {
+public class Activities {
 
     /**
      * Hands back the activity that it is given, failing at once on null.
      */
-    public static Activity a(Activity activity) {
+    public static Activity require(Activity activity) {
         return Objects.requireNonNull(activity, "activity");
     }
 }
