@@ -24,7 +24,7 @@ public class EasyPermission {
         // Only request code 30102 is consumed here; any other code returns false so the caller can
         // handle that result itself.
         switch (requestCode) {
-            case 30102:
+            case PermissionRequests.SETTINGS_REQUEST_CODE:
                 PermissionRequests.onSettingsResult(resultCode, data);
                 return true;
             default:

@@ -18,7 +18,7 @@ import java.util.Map;
  * Asks for permissions and routes the answers back to the receiver of each request.
  */
 public class PermissionRequests {
-    private static final int SETTINGS_REQUEST_CODE = 30102;
+    public static final int SETTINGS_REQUEST_CODE = 30102;
     /** Requests waiting for the system's answer, by request code. */
     private static final Map<Integer, Map.Entry<PermissionRequest, PermissionReceiver>> kept = new HashMap<>();
     /** The request whose user was sent to the settings screen. */
