@@ -38,8 +38,8 @@ public class Loca extends UZModule {
      * 位置合规
      */
     public void jsmethod_privacyCompliance(UZModuleContext moduleContext) {
-        Boolean aBoolean = moduleContext.optBoolean("agreeprivacy");
-        TencentLocationManager.setUserAgreePrivacy(aBoolean);//此处要设置用户是否同意了隐私协议
+        Boolean agreePrivacy = moduleContext.optBoolean("agreeprivacy");
+        TencentLocationManager.setUserAgreePrivacy(agreePrivacy);//此处要设置用户是否同意了隐私协议
     }
     /**
      * 单次定位
@@ -133,13 +133,13 @@ public class Loca extends UZModule {
         }
         allowmTencentLocationListener = new TencentLocationListener() {
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 
                 String src = tencentLocation.getSourceProvider();
-                int reason = tencentLocation.getFakeReason();
+                int fakeReason = tencentLocation.getFakeReason();
                 // Either signal alone marks the fix as simulated; every update gets a reply, with
                 // status false or true.
-                if ("fake".equals(src) || reason != 0) {
+                if ("fake".equals(src) || fakeReason != 0) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", false);
@@ -162,7 +162,7 @@ public class Loca extends UZModule {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
@@ -217,8 +217,8 @@ public class Loca extends UZModule {
         mLocationManagerScenc = TencentLocationManager.getInstance(context());
         mLocationListenerScenc = new TencentLocationListener() {
             @Override
-            public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-                if (i != 0) {//定位失败
+            public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+                if (error != 0) {//定位失败
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", false);
@@ -249,7 +249,7 @@ public class Loca extends UZModule {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
@@ -299,7 +299,7 @@ public class Loca extends UZModule {
         TencentLocationManager.getInstance(context())
                 .requestSingleFreshLocation(null, new TencentLocationListener() {
                     @Override
-                    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+                    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                         boolean enabled = TencentLocationUtils.isSupportGps(context());//返回设备是否支持gps
                         boolean isGps = TencentLocationUtils.isFromGps(tencentLocation);//返回是否为gps定位
                         boolean isNetwork = TencentLocationUtils.isFromNetwork(tencentLocation);//返回是否为网络定位
@@ -315,7 +315,7 @@ public class Loca extends UZModule {
                     }
 
                     @Override
-                    public void onStatusUpdate(String s, int i, String s1) {
+                    public void onStatusUpdate(String name, int status, String desc) {
 
                     }
                 }, Looper.getMainLooper());
