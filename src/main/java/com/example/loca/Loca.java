@@ -365,7 +365,6 @@ public class Loca extends UZModule {
     private Notification buildNotification() {
         String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
         Notification.Builder builder = null;
-        Notification notification = null;
         // Notification channels exist only from API 26; the channel id is the package name, so
         // repeated calls target the same channel.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -391,12 +390,10 @@ public class Loca extends UZModule {
 
         // build() is available from API 16; older versions use getNotification().
         if (Build.VERSION.SDK_INT >= 16) {
-            notification = builder.build();
+            return builder.build();
         } else {
             return builder.getNotification();
         }
-
-        return notification;
     }
 
     /**
