@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.evdavex.c.f.PermissionRequests;
 import com.evdavex.sdk.EasyPermission;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -167,7 +168,7 @@ public class LocaExample {
                 started();
                 break;
             case "settings":
-                print("onActivityResult " + EasyPermission.onActivityResult(30102, Activity.RESULT_CANCELED, null));
+                print("onActivityResult " + EasyPermission.onActivityResult(PermissionRequests.SETTINGS_REQUEST_CODE, Activity.RESULT_CANCELED, null));
                 break;
             default:
                 print("hasPermissions " + EasyPermission.hasPermissions(activity, names));
